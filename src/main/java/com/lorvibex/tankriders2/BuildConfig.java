@@ -1,0 +1,5 @@
+package com.lorvibex.tankriders2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
