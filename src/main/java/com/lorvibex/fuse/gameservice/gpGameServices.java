@@ -179,6 +179,7 @@ public class gpGameServices extends BroadcastReceiver
 		        {
 		        	if (mDebug) Log.i(LOG_TAG, "Logout");
 		        	mHelper.signOut();
+		        	m_bLogin = false;
 		        }
 		        // any other request needs a signed-in client first
 		        else if (!m_bLogin)
