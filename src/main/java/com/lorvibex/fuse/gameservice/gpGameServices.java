@@ -139,7 +139,7 @@ public class gpGameServices extends BroadcastReceiver
 		{
 			mClient = mHelper.getGamesClient();
 			mPlusClient = mHelper.getPlusClient();
-			if (mPlusClient != null)
+			if (mPlusClient != null && mPlusClient.getCurrentPerson() != null)
 				mName = mPlusClient.getCurrentPerson().getNickname();
 			if (mName == null)	
 			{

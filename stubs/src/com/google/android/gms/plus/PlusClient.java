@@ -1,4 +1,4 @@
-// Stand-in for Google+'s client: the current person is the signed-in account, its nickname from the account's user data.
+// Stand-in for Google+'s client: the current person is the signed-in account's profile, there when it has a nickname in its user data.
 package com.google.android.gms.plus;
 
 import android.accounts.AccountManager;
@@ -14,6 +14,6 @@ public class PlusClient extends GooglePlayServicesClient {
 
 	public Person getCurrentPerson() {
 		String nickname = AccountManager.get(mContext).getUserData(mAccount, "nickname");
-		return () -> nickname;
+		return nickname == null ? null : () -> nickname;
 	}
 }
