@@ -52,8 +52,8 @@ public class gpGameServices extends BroadcastReceiver
 	{
 		mContext = context;
 		if (mDebug) Log.d(LOG_TAG, "gpGameServices create");
-        context.registerReceiver(this, new IntentFilter(GPGS_INTENT));
-        context.registerReceiver(this, new IntentFilter("com.lorvibex.fuse.custom.message"));
+        context.registerReceiver(this, new IntentFilter(GPGS_INTENT), Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(this, new IntentFilter("com.lorvibex.fuse.custom.message"), Context.RECEIVER_NOT_EXPORTED);
 		
 		m_bSupported = 
 			(GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext ) == ConnectionResult.SUCCESS);
