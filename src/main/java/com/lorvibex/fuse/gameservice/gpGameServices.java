@@ -62,7 +62,7 @@ public class gpGameServices extends BroadcastReceiver
 		
 		mHelper = new GameHelper(mContext);
 		mHelper.enableDebugLog(mDebug, LOG_TAG);
-		mHelper. setup(gpGameServices.this, 3);
+		mHelper.setup(this, 3);
 	}
 	
 	public static void Login(Context c)
