@@ -236,7 +236,7 @@ public class gpGameServices extends BroadcastReceiver
         		int requestCode = intent.getIntExtra("requestCode", 0);
                 int resultCode = intent.getIntExtra("resultCode", 0);
                 // sign-in request code
-                if (requestCode == 9001)
+                if (requestCode == GameHelper.RC_SIGN_IN)
                 {
                 	if (mHelper != null)
                 		mHelper.onActivityResult(requestCode, resultCode, intent);
